@@ -38,8 +38,13 @@ public class EdnKeySerde implements Serde {
     static {
         // Loading the namespace here binds the vars interned above. Until then they exist but are
         // unbound, so this load must follow those field initialisers.
-        Util.loadWithClass("/rp/jackdaw/serdes/key_serde",
-                           EdnKeySerde.class);
+        try {
+            Util.loadWithClass("/rp/jackdaw/serdes/key_serde",
+                               EdnKeySerde.class);
+        }
+        catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
     }
     
     public boolean equals(Object iObj) {

@@ -38,8 +38,13 @@ public class EdnSerde implements Serde {
     static {
         // Loading the namespace here binds the vars interned above. Until then they exist but are
         // unbound, so this load must follow those field initialisers.
-        Util.loadWithClass("/rp/jackdaw/serdes/homogeneous_edn",
-                           EdnSerde.class);
+        try {
+            Util.loadWithClass("/rp/jackdaw/serdes/homogeneous_edn",
+                               EdnSerde.class);
+        }
+        catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
     }
     
     public boolean equals(Object iObj) {
